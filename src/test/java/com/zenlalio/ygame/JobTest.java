@@ -1,11 +1,25 @@
 package com.zenlalio.ygame;
 
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.graphics.Bitmap;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.PrintStream;
 import java.util.Hashtable;
 
@@ -27,6 +41,40 @@ public abstract class JobTest {
     @After
     public void restore() {
         System.setOut(console);
+    }
+
+    /** Installs a platform app in Robolectric's package manager. */
+    static void install(String packageName, Signature... signatures) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.signatures = signatures;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+    }
+
+    /** Plays the platform app: answers the request that the activity started for result. */
+    static ShadowActivity.IntentForResult reply(Activity platform, int resultCode, Intent data) {
+        ShadowActivity.IntentForResult request = shadowOf(platform).getNextStartedActivityForResult();
+        shadowOf(platform).receiveResult(request.intent, resultCode, data);
+        Host.idle();
+        return request;
+    }
+
+    /** Writes a small PNG file and gives its path. */
+    static String png() throws IOException {
+        File file = File.createTempFile("share", ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file.getPath();
+    }
+
+    /** Checks the last answer of a login or share. */
+    void assertAnswer(String type, String msg, String platformID, String success) {
+        Hashtable<String, String> answer = answer();
+        assertEquals(type, answer.get("type"));
+        assertEquals(msg, answer.get("msg"));
+        assertEquals(platformID, answer.get("platformID"));
+        assertEquals(success, answer.get("success"));
     }
 
     /** The last answer that reached the game, read by MainActivity's own parser; "type" is its type. */
