@@ -19,7 +19,6 @@ public class LoginManager {
     private static final LoginManager instance = new LoginManager();
     private DefaultAudience defaultAudience = DefaultAudience.FRIENDS;
     private LoginBehavior loginBehavior = LoginBehavior.NATIVE_WITH_FALLBACK;
-    private AccessToken currentAccessToken;
 
     public static LoginManager getInstance() {
         return instance;
@@ -43,7 +42,7 @@ public class LoginManager {
 
     public void registerCallback(CallbackManager callbackManager, FacebookCallback<LoginResult> callback) {
         ((CallbackManagerImpl) callbackManager).registerCallback(CallbackManagerImpl.RequestCodeOffset.Login, callback,
-                data -> new LoginResult(currentAccessToken = new AccessToken(data.getStringExtra("userId"))),
+                data -> new LoginResult(new AccessToken(data.getStringExtra("userId"))),
                 FacebookAuthorizationException::new);
     }
 
@@ -56,6 +55,6 @@ public class LoginManager {
     }
 
     public void logOut() {
-        currentAccessToken = null;
+        // This stand-in keeps no session to end.
     }
 }

@@ -37,17 +37,7 @@ public class FacebookJobsTest extends JobTest {
 
     @Test
     public void facebookWithoutTheAppCancelledOrMissingImage() throws Exception {
-        host.call("Req_PlatformLoginchar#6");
-        host.open();
-        host.close();
-        assertAnswer("Ret_PlatformLogin", "noClient", "6", "false");
-
-        install(FACEBOOK);
-        host.call("Req_PlatformLoginchar#6");
-        reply(host.open(), Activity.RESULT_CANCELED, null);
-        host.close();
-        assertAnswer("Ret_PlatformLogin", "cancel", "6", "false");
-
+        loginWithoutTheAppOrCancelled(6, FACEBOOK);
         host.call("ReqSharechar#6|/no/such/image.png");
         host.open();
         host.close();

@@ -59,6 +59,20 @@ public abstract class JobTest {
         return request;
     }
 
+    /** A login without the platform app answers noClient; with it, a cancelled one answers cancel. */
+    void loginWithoutTheAppOrCancelled(int platformID, String packageName) throws Exception {
+        host.call("Req_PlatformLoginchar#" + platformID);
+        host.open();
+        host.close();
+        assertAnswer("Ret_PlatformLogin", "noClient", "" + platformID, "false");
+
+        install(packageName);
+        host.call("Req_PlatformLoginchar#" + platformID);
+        reply(host.open(), Activity.RESULT_CANCELED, null);
+        host.close();
+        assertAnswer("Ret_PlatformLogin", "cancel", "" + platformID, "false");
+    }
+
     /** Writes a small PNG file and gives its path. */
     static String png() throws IOException {
         File file = File.createTempFile("share", ".png");
@@ -79,8 +93,9 @@ public abstract class JobTest {
 
     /** The last answer that reached the game, read by MainActivity's own parser; "type" is its type. */
     Hashtable<String, String> answer() {
-        String[] lines = printed.toString().split("\n");
-        String msg = lines[lines.length - 1].replace("UnitySendMessage AndroidAgent ReceiveMsg ", "");
+        String prefix = "UnitySendMessage AndroidAgent ReceiveMsg ";
+        String text = printed.toString();
+        String msg = text.substring(text.lastIndexOf(prefix) + prefix.length()).split("\n")[0];
         Hashtable<String, String> dict = host.main.StringToDict(msg.substring(msg.indexOf("char#") + 5));
         dict.put("type", msg.substring(0, msg.indexOf("char#")));
         return dict;

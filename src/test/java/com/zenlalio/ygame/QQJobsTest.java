@@ -44,15 +44,6 @@ public class QQJobsTest extends JobTest {
 
     @Test
     public void qqLoginWithoutTheAppOrCancelled() throws Exception {
-        host.call("Req_PlatformLoginchar#3");
-        host.open();
-        host.close();
-        assertAnswer("Ret_PlatformLogin", "noClient", "3", "false");
-
-        install(QQ);
-        host.call("Req_PlatformLoginchar#3");
-        reply(host.open(), Activity.RESULT_CANCELED, null);
-        host.close();
-        assertAnswer("Ret_PlatformLogin", "cancel", "3", "false");
+        loginWithoutTheAppOrCancelled(3, QQ);
     }
 }
