@@ -61,18 +61,18 @@ public class LocationClient {
             fix = manager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
         }
         if (fix == null)
-            return new BDLocation(0, 0, "", "", BDLocation.TypeCriteriaException);
-        String cityCode = "";
-        String countryCode = "";
+            return new BDLocation(0, 0, null, null, BDLocation.TypeCriteriaException);
+        String cityCode = null;
+        String countryCode = null;
         try {
             List<Address> addresses = new Geocoder(context).getFromLocation(fix.getLatitude(), fix.getLongitude(), 1);
             if (addresses != null && !addresses.isEmpty()) {
                 Address address = addresses.get(0);
-                cityCode = address.getPostalCode() == null ? "" : address.getPostalCode();
-                countryCode = address.getCountryCode() == null ? "" : address.getCountryCode();
+                cityCode = address.getPostalCode();
+                countryCode = address.getCountryCode();
             }
         } catch (IOException e) {
-            // No address for this point: the codes stay empty.
+            // No address for this point: the codes stay null.
         }
         return new BDLocation(fix.getLatitude(), fix.getLongitude(), cityCode, countryCode, type);
     }

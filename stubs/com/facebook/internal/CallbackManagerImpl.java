@@ -1,6 +1,6 @@
 // Stand-in for the Facebook Android SDK, which does not resolve here: routes the Facebook app's activity
 // results by request code. The app answers RESULT_CANCELED (cancel), an "error" extra (error), or
-// a success with its data as extras.
+// a success with its data as extras; a success that lacks the data it needs is an error too.
 package com.facebook.internal;
 
 import android.app.Activity;
@@ -38,8 +38,16 @@ public class CallbackManagerImpl implements CallbackManager {
                 callback.onError(error.apply(data.getStringExtra("error")));
             else if (resultCode == Activity.RESULT_CANCELED)
                 callback.onCancel();
-            else
-                callback.onSuccess(success.apply(data));
+            else {
+                RESULT result;
+                try {
+                    result = success.apply(data);
+                } catch (FacebookException e) {
+                    callback.onError(e);
+                    return;
+                }
+                callback.onSuccess(result);
+            }
         });
     }
 

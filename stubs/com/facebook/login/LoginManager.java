@@ -1,5 +1,6 @@
 // Stand-in for the Facebook Android SDK, which does not resolve here: a login is handed to the Facebook
-// app as an activity for result; a success carries the user's id in the "userId" extra.
+// app as an activity for result; a success carries the user's id in the "userId" extra, and one
+// without it fails as an error that is not an authorization error.
 package com.facebook.login;
 
 import android.app.Activity;
@@ -9,6 +10,7 @@ import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookAuthorizationException;
 import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
 import com.facebook.FacebookSdk;
 import com.facebook.internal.CallbackManagerImpl;
 
@@ -42,7 +44,11 @@ public class LoginManager {
 
     public void registerCallback(CallbackManager callbackManager, FacebookCallback<LoginResult> callback) {
         ((CallbackManagerImpl) callbackManager).registerCallback(CallbackManagerImpl.RequestCodeOffset.Login, callback,
-                data -> new LoginResult(new AccessToken(data.getStringExtra("userId"))),
+                data -> {
+                    if (data == null || !data.hasExtra("userId"))
+                        throw new FacebookException("The Facebook app answered no user");
+                    return new LoginResult(new AccessToken(data.getStringExtra("userId")));
+                },
                 FacebookAuthorizationException::new);
     }
 

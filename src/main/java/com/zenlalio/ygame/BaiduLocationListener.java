@@ -90,7 +90,7 @@ public class BaiduLocationListener extends BDAbstractLocationListener {
     /**
      * Stops the client before reading the result, so later callbacks from this request are not
      * expected. Coordinates are sent as text even when the fix failed; the game must check
-     * errorCode (the loc type) first. Null city or country codes would make Hashtable.put throw.
+     * errorCode (the loc type) first. Null city or country codes are sent empty.
      */
     @Override
     public void onReceiveLocation(BDLocation location) {
@@ -110,8 +110,8 @@ public class BaiduLocationListener extends BDAbstractLocationListener {
         Hashtable<String,String> dict = new Hashtable<String, String>();
         dict.put("latitude","" + latitude);
         dict.put("longitude","" + longitude);
-        dict.put("cityCode",cityCode);
-        dict.put("countryCode",countryCode);
+        dict.put("cityCode",cityCode == null ? "" : cityCode);
+        dict.put("countryCode",countryCode == null ? "" : countryCode);
         dict.put("errorCode", "" + errorCode);
 
         // 向游戏代码返回定位结果

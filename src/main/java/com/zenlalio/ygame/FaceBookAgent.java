@@ -25,7 +25,7 @@ import com.facebook.share.widget.ShareDialog;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.Hashtable;
 
@@ -87,8 +87,7 @@ public class FaceBookAgent extends Activity {
             request = GraphRequest.newMeRequest(accessToken, new GraphRequest.GraphJSONObjectCallback() {
                 @Override
                 public void onCompleted(JSONObject object, GraphResponse response) {
-                    // A null graph object means no result is sent from this callback, and the
-                    // activity stays open.
+                    // A null graph object means the profile request failed, which is an error.
                     if (object != null) {
                         nickName = object.optString("name");
                         Hashtable<String, String> dict = new Hashtable<String, String>();
@@ -96,6 +95,10 @@ public class FaceBookAgent extends Activity {
                                 String.format("%s%s%s%s%s", "complete",
                                         "char_", userId, "char_", nickName));
                         FaceBookAgent.this.OnPlatformOPResult(Common.opResultType.success, dict);
+                    } else {
+                        Hashtable<String, String> dict = new Hashtable<String, String>();
+                        dict.put("msg", "error");
+                        FaceBookAgent.this.OnPlatformOPResult(Common.opResultType.fail, dict);
                     }
                 }
             });
@@ -111,14 +114,13 @@ public class FaceBookAgent extends Activity {
 
         @Override
         public void onError(FacebookException exception) {
-            // Only authorization failures are reported; other errors send nothing and leave the
-            // activity open.
+            // Every error is reported; an authorization failure also logs out first.
             if (exception instanceof FacebookAuthorizationException) {
                 LoginManager.getInstance().logOut();
-                Hashtable<String, String> dict = new Hashtable<String, String>();
-                dict.put("msg", "error");
-                FaceBookAgent.this.OnPlatformOPResult(Common.opResultType.fail, dict);
             }
+            Hashtable<String, String> dict = new Hashtable<String, String>();
+            dict.put("msg", "error");
+            FaceBookAgent.this.OnPlatformOPResult(Common.opResultType.fail, dict);
         }
     };
     private FacebookCallback<Sharer.Result> shareCallback = new FacebookCallback<Sharer.Result>() {
@@ -180,6 +182,7 @@ public class FaceBookAgent extends Activity {
             try {
                 FileInputStream in = new FileInputStream(imagePath);
                 Bitmap bitmap = BitmapFactory.decodeStream(in);
+                in.close();
                 SharePhoto mSharePhoto = new SharePhoto.Builder()
                         .setBitmap(bitmap).build();
                 SharePhotoContent mContent = new SharePhotoContent.Builder()
@@ -190,7 +193,7 @@ public class FaceBookAgent extends Activity {
                 if (bitmap != null && !bitmap.isRecycled()) {
                     bitmap.recycle();
                 }
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 Hashtable<String, String> dict = new Hashtable<String, String>();
                 dict.put("msg", "error");
                 this.OnPlatformOPResult(Common.opResultType.fail, dict);

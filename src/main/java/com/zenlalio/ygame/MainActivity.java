@@ -24,6 +24,7 @@ public class MainActivity extends UnityPlayerActivity {
     private BaiduLocationListener baiduLocationListener = null;
     private PhoneInfoCollecter phoneInfoCollecter = null;
     private Instagram instagram;
+    private BroadcastReceiver mBatInfoReceiver;
     private String typeValueSplitCharacter = "char|";
     private String msgNodeSplitCharacter = "char,";
     private String actionSplitCharacter = "char#";
@@ -55,7 +56,7 @@ public class MainActivity extends UnityPlayerActivity {
 
         /** 屏幕灭屏广播 */
         filter.addAction(Intent.ACTION_SCREEN_OFF);//屏幕灭屏广播
-        BroadcastReceiver mBatInfoReceiver = new BroadcastReceiver() {
+        mBatInfoReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String action = intent.getAction();
@@ -67,8 +68,14 @@ public class MainActivity extends UnityPlayerActivity {
             }
         };
 
-        // The receiver is never unregistered, so it lives as long as the activity.
+        // The receiver lives as long as the activity; onDestroy unregisters it.
         registerReceiver(mBatInfoReceiver, filter);
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(mBatInfoReceiver);
+        super.onDestroy();
     }
 
     public enum ActionType {

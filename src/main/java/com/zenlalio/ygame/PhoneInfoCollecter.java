@@ -187,13 +187,13 @@ public class PhoneInfoCollecter {
     }
 	
     /**
-     * Pixel size of the system dimen "notch_width". It is 0 when the resource does not exist or
+     * Pixel size of the system dimen "notch_height". It is 0 when the resource does not exist or
      * the lookup throws.
      */
     private static int getNotchSize_xiaomi(Context context) {
         int ret = 0;
         try {
-            int resourceId = context.getResources().getIdentifier("notch_width", "dimen", "android");
+            int resourceId = context.getResources().getIdentifier("notch_height", "dimen", "android");
             if (resourceId > 0) {
                 ret = context.getResources().getDimensionPixelSize(resourceId);
             }

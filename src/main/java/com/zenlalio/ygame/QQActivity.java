@@ -118,7 +118,8 @@ public class QQActivity extends Activity {
 		protected void doComplete(JSONObject values) {
 			Log.d("loginListener","login listener complete");
 			initOpenidAndToken(values);
-			updateUserInfo();
+			if (!isFinishing())
+				updateUserInfo();
 		}
 	};
 
@@ -189,11 +190,13 @@ public class QQActivity extends Activity {
 			String token = jsonObject.getString("access_token");
 			String expires = jsonObject.getString("expires_in");
 			String openId = jsonObject.getString("openid");
-			// Kept even when the token is not applied, and later placed in the success message.
+			// Kept for the success message; an empty field ends the login as an error.
 			lastOpenId = openId;
 			if (!TextUtils.isEmpty(token) && !TextUtils.isEmpty(expires) && !TextUtils.isEmpty(openId)) {
 				mTencent.setAccessToken(token, expires);
 				mTencent.setOpenId(openId);
+			} else {
+				throw new JSONException("empty login field");
 			}
 		} catch (Exception e) {
 			Hashtable<String, String> dict = new Hashtable<String, String>();

@@ -25,6 +25,18 @@ public class FacebookJobsTest extends JobTest {
     }
 
     @Test
+    public void facebookLoginErrorsAnswerError() throws Exception {
+        install(FACEBOOK);
+        Intent[] answers = {new Intent().putExtra("error", "not authorized"), null, new Intent().putExtra("userId", "U2")};
+        for (Intent answer : answers) {
+            host.call("Req_PlatformLoginchar#6");
+            reply(host.open(), Activity.RESULT_OK, answer);
+            host.close();
+            assertAnswer("Ret_PlatformLogin", "error", "6", "false");
+        }
+    }
+
+    @Test
     public void facebookShareHandsThePhotoToTheApp() throws Exception {
         install(FACEBOOK);
         host.call("ReqSharechar#6|" + png());

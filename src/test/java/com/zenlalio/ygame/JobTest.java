@@ -82,9 +82,10 @@ public abstract class JobTest {
         return file.getPath();
     }
 
-    /** Checks the last answer of a login or share. */
+    /** Checks the last answer of a login or share, which no later check may read again. */
     void assertAnswer(String type, String msg, String platformID, String success) {
         Hashtable<String, String> answer = answer();
+        printed.reset();
         assertEquals(type, answer.get("type"));
         assertEquals(msg, answer.get("msg"));
         assertEquals(platformID, answer.get("platformID"));

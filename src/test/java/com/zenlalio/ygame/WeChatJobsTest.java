@@ -23,7 +23,10 @@ import java.net.URLConnection;
 import java.net.URLStreamHandler;
 
 public class WeChatJobsTest extends JobTest {
-    /** Plays WeChat's web API: code C1 gives openid O1 and token T1, whose user is Wei. */
+    /**
+     * Plays WeChat's web API: codes C1, C4 and C5 give openid On and token Tn, and T1's user is Wei.
+     * C2's exchange and T4's user info fail with HTTP 500; any other request gets an error JSON.
+     */
     @BeforeClass
     public static void answerWeChatsWebApi() {
         try {
@@ -31,10 +34,12 @@ public class WeChatJobsTest extends JobTest {
                 @Override
                 protected URLConnection openConnection(URL url) {
                     String query = url.getQuery();
-                    String body = query.contains("code=C1") ? "{\"openid\":\"O1\",\"access_token\":\"T1\"}"
-                            : query.contains("access_token=T1&openid=O1") ? "{\"openid\":\"O1\",\"nickname\":\"Wei\"}" : "{}";
+                    String body = query.matches(".*code=C[145].*") ? query.replaceAll(".*code=C(.).*", "{\"openid\":\"O$1\",\"access_token\":\"T$1\"}")
+                            : query.contains("access_token=T1&openid=O1") ? "{\"openid\":\"O1\",\"nickname\":\"Wei\"}"
+                            : "{\"errcode\":40029,\"errmsg\":\"invalid code\"}";
+                    int status = query.matches(".*(code=C2|access_token=T4).*") ? 500 : 200;
                     return new HttpURLConnection(url) {
-                        public int getResponseCode() { return 200; }
+                        public int getResponseCode() { return status; }
                         public InputStream getInputStream() { return new ByteArrayInputStream(body.getBytes()); }
                         public void connect() { }
                         public void disconnect() { }
@@ -108,6 +113,18 @@ public class WeChatJobsTest extends JobTest {
             login().onResp(auth(codes[i]));
             host.close();
             assertAnswer("Ret_PlatformLogin", msgs[i], "1", "false");
+        }
+    }
+
+    @Test
+    public void weChatLoginFailingAtTheWebApiIsAnError() throws Exception {
+        installWeChat();
+        for (String code : new String[]{"C2", "C3", "C4", "C5"}) {
+            SendAuth.Resp resp = auth(BaseResp.ErrCode.ERR_OK);
+            resp.code = code;
+            login().onResp(resp);
+            host.close();
+            assertAnswer("Ret_PlatformLogin", "error", "1", "false");
         }
     }
 

@@ -24,7 +24,6 @@ import com.zenlalio.ygame.SerializableHashtable;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -112,6 +111,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		try {
 			FileInputStream in = new FileInputStream(imagePath);
             Bitmap bmp = BitmapFactory.decodeStream(in);
+            in.close();
 	        WXImageObject imgObj = new WXImageObject(bmp);
 	 
 	        WXMediaMessage msg = new WXMediaMessage();
@@ -126,7 +126,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	        req.message = msg;
 	        req.scene = lastSharePlatformID == 1 ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
 	        api.sendReq(req);
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			Hashtable<String, String> dict = new Hashtable<String, String>();
 			dict.put("msg", "error");
 			OnPlatformShareResult(Common.opResultType.fail, dict);
@@ -281,11 +281,16 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 						while ((len = in.read(b)) > -1) {
 							baos.write(b, 0, len);
 						}
+						in.close();
 						String msg = baos.toString();
 						JSONObject jsonObject = JSONObject.parseObject(msg);
 						String openid = jsonObject.getString("openid");
 						String access_token = jsonObject.getString("access_token");
+						if (openid == null || access_token == null)
+							throw new IOException(msg);
 						WXGetRefreshAccessToken(openid, access_token);
+					} else {
+						throw new IOException("HTTP " + code);
 					}
 				} catch (IOException e) {
 					Hashtable<String, String> dict = new Hashtable<String, String>();
@@ -318,14 +323,19 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 						while ((len = in.read(b)) > -1) {
 							baos.write(b, 0, len);
 						}
+						in.close();
 						String msg = baos.toString();
 						JSONObject jsonObject = JSONObject.parseObject(msg);
 						String userId = jsonObject.getString("openid");
 						String nickName = jsonObject.getString("nickname");
+						if (userId == null)
+							throw new IOException(msg);
 						Hashtable<String, String> dict = new Hashtable<String, String>();
 						// "complete", user id and nickname joined by "char_"
 						dict.put("msg", String.format("%s%s%s%s%s", "complete", "char_", userId, "char_", nickName));
 						OnPlatformLoginResult(Common.opResultType.success, dict);
+					} else {
+						throw new IOException("HTTP " + code);
 					}
 				} catch (IOException e) {
 					Hashtable<String, String> dict = new Hashtable<String, String>();
