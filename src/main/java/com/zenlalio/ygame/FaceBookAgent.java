@@ -66,9 +66,9 @@ public class FaceBookAgent extends Activity {
         // or 2 leaves the activity open with no result sent.
         platformId = bundle.getInt("platformID");
         int op = bundle.getInt("op");
-        if (op == 1) {
+        if (op == PlatformInfo.PlatformOP.Login) {
             OnFBLogin(platformId);
-        } else if (op == 2) {
+        } else if (op == PlatformInfo.PlatformOP.Share) {
             lastShareImagePath = bundle.getString("imagePath");
             OnFBShareImage(platformId, lastShareImagePath, mFBShareDialog);
         }
@@ -254,7 +254,7 @@ public class FaceBookAgent extends Activity {
         bundle.putSerializable("table", table);
         Intent itent = new Intent();
         itent.putExtras(bundle);
-        setResult(1000, itent);
+        setResult(PlatformInfo.PlatformOP.Useless, itent);
         finish();
     }
 

@@ -106,23 +106,23 @@ public class MainActivity extends UnityPlayerActivity {
     void PlatformLogin(int platformID) {
         Intent itent = new Intent();
         switch (platformID) {
-            case (1):
+            case PlatformInfo.PlatformType.wechat:
                 itent.setClass(MainActivity.this, WXEntryActivity.class);
                 itent.putExtra("platformID", platformID);
-                itent.putExtra("op", 1);
-                startActivityForResult(itent, 1);
+                itent.putExtra("op", PlatformInfo.PlatformOP.Login);
+                startActivityForResult(itent, PlatformInfo.PlatformOP.Login);
                 break;
-            case (3):
+            case PlatformInfo.PlatformType.qq:
                 itent.setClass(MainActivity.this, QQActivity.class);
                 itent.putExtra("platformID", platformID);
-                itent.putExtra("op", 1);
-                startActivityForResult(itent, 1);
+                itent.putExtra("op", PlatformInfo.PlatformOP.Login);
+                startActivityForResult(itent, PlatformInfo.PlatformOP.Login);
                 break;
-            case (6):
+            case PlatformInfo.PlatformType.facebook:
                 itent.setClass(MainActivity.this, FaceBookAgent.class);
                 itent.putExtra("platformID", platformID);
-                itent.putExtra("op", 1);
-                startActivityForResult(itent, 1);
+                itent.putExtra("op", PlatformInfo.PlatformOP.Login);
+                startActivityForResult(itent, PlatformInfo.PlatformOP.Login);
                 break;
             default:
                 break;
@@ -135,47 +135,47 @@ public class MainActivity extends UnityPlayerActivity {
      */
     void PlatformShareImage(int platformID, String imagePath) {
         switch (platformID) {
-            case (1):
+            case PlatformInfo.PlatformType.wechat:
                 Intent itent = new Intent();
                 itent.setClass(MainActivity.this, WXEntryActivity.class);
                 itent.putExtra("platformID", platformID);
                 itent.putExtra("imagePath", imagePath);
-                itent.putExtra("op", 2);
-                startActivityForResult(itent, 2);
+                itent.putExtra("op", PlatformInfo.PlatformOP.Share);
+                startActivityForResult(itent, PlatformInfo.PlatformOP.Share);
                 break;
-            case (2):
+            case PlatformInfo.PlatformType.wechatMoment:
                 itent = new Intent();
                 itent.setClass(MainActivity.this, WXEntryActivity.class);
                 itent.putExtra("platformID", platformID);
                 itent.putExtra("imagePath", imagePath);
-                itent.putExtra("op", 2);
-                startActivityForResult(itent, 2);
+                itent.putExtra("op", PlatformInfo.PlatformOP.Share);
+                startActivityForResult(itent, PlatformInfo.PlatformOP.Share);
                 break;
-            case (3):
+            case PlatformInfo.PlatformType.qq:
                 itent = new Intent();
                 itent.setClass(MainActivity.this, QQActivity.class);
                 itent.putExtra("platformID", platformID);
                 itent.putExtra("imagePath", imagePath);
-                itent.putExtra("op", 2);
-                startActivityForResult(itent, 2);
+                itent.putExtra("op", PlatformInfo.PlatformOP.Share);
+                startActivityForResult(itent, PlatformInfo.PlatformOP.Share);
                 break;
-            case (4):
+            case PlatformInfo.PlatformType.qzone:
                 itent = new Intent();
                 itent.setClass(MainActivity.this, QQActivity.class);
                 itent.putExtra("platformID", platformID);
                 itent.putExtra("imagePath", imagePath);
-                itent.putExtra("op", 2);
-                startActivityForResult(itent, 2);
+                itent.putExtra("op", PlatformInfo.PlatformOP.Share);
+                startActivityForResult(itent, PlatformInfo.PlatformOP.Share);
                 break;
-            case (6):
+            case PlatformInfo.PlatformType.facebook:
                 itent = new Intent();
                 itent.setClass(MainActivity.this, FaceBookAgent.class);
                 itent.putExtra("platformID", platformID);
                 itent.putExtra("imagePath", imagePath);
-                itent.putExtra("op", 2);
-                startActivityForResult(itent, 2);
+                itent.putExtra("op", PlatformInfo.PlatformOP.Share);
+                startActivityForResult(itent, PlatformInfo.PlatformOP.Share);
                 break;
-            case (12):
+            case PlatformInfo.PlatformType.instagram:
                 instagram.ShareImage(platformID, imagePath);
                 break;
             default:
@@ -281,7 +281,7 @@ public class MainActivity extends UnityPlayerActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 1:
+            case PlatformInfo.PlatformOP.Login:
                 if (data != null) {
                     // Assumes result extras always carry "table", as FaceBookAgent sets it; a
                     // result without it makes GetTable throw.
@@ -289,7 +289,7 @@ public class MainActivity extends UnityPlayerActivity {
                     SendToUnity(ActionType.Ret_PlatformLogin, tablelogin.GetTable());
                 }
                 break;
-            case 2:
+            case PlatformInfo.PlatformOP.Share:
                 if (data != null) {
                     SerializableHashtable tableshare = (SerializableHashtable) data.getExtras().get("table");
                     SendToUnity(ActionType.RetShare, tableshare.GetTable());

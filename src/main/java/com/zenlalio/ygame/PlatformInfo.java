@@ -11,7 +11,7 @@ public class PlatformInfo
         final static int Login          = 1;
         final static int Share           = 2;
         /**
-         * The result code for every QQActivity result, whether it succeeded or failed.
+         * The result code for every platform activity's result, whether it succeeded or failed.
          */
         final static int Useless         = 1000;
     }

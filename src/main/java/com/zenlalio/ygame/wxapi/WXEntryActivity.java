@@ -20,6 +20,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.zenlalio.ygame.Common;
+import com.zenlalio.ygame.PlatformInfo;
 import com.zenlalio.ygame.SerializableHashtable;
 
 import java.io.ByteArrayOutputStream;
@@ -48,7 +49,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
 		Bundle bundle = this.getIntent().getExtras();
 		int op = bundle.getInt("op");
-		if(op == 1){
+		if(op == PlatformInfo.PlatformOP.Login){
 			try {
 				api.handleIntent(getIntent(), this);
 			} catch (Exception e) {
@@ -69,7 +70,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		super.onResume();
 		Bundle bundle = this.getIntent().getExtras();
 		int op = bundle.getInt("op");
-		if(op == 2){
+		if(op == PlatformInfo.PlatformOP.Share){
 			if (isSharingFinish) {
 				isSharingFinish = false;
 				String imagePath = bundle.getString("imagePath");
@@ -124,7 +125,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	        SendMessageToWX.Req req = new SendMessageToWX.Req();
 	        req.transaction = Common.buildTransaction("img");
 	        req.message = msg;
-	        req.scene = lastSharePlatformID == 1 ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
+	        req.scene = lastSharePlatformID == PlatformInfo.PlatformType.wechat ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
 	        api.sendReq(req);
 		} catch (IOException e) {
 			Hashtable<String, String> dict = new Hashtable<String, String>();
@@ -158,7 +159,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		bundle.putSerializable("table", table);
 		Intent itent = new Intent();
 		itent.putExtras(bundle);
-		setResult(1000, itent);
+		setResult(PlatformInfo.PlatformOP.Useless, itent);
 		isSharingFinish = true;
 		finish();
 	}
@@ -186,7 +187,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		bundle.putSerializable("table", table);
 		Intent itent = new Intent();
 		itent.putExtras(bundle);
-		setResult(1000, itent);
+		setResult(PlatformInfo.PlatformOP.Useless, itent);
 		isSharingFinish = true;
 		finish();
 	}
