@@ -252,9 +252,9 @@ public class FaceBookAgent extends Activity {
         table.SetTable(dict);
         Bundle bundle = new Bundle();
         bundle.putSerializable("table", table);
-        Intent itent = new Intent();
-        itent.putExtras(bundle);
-        setResult(PlatformInfo.PlatformOP.Useless, itent);
+        Intent intent = new Intent();
+        intent.putExtras(bundle);
+        setResult(PlatformInfo.PlatformOP.Useless, intent);
         finish();
     }
 

@@ -24,7 +24,7 @@ public class MainActivity extends UnityPlayerActivity {
     private BaiduLocationListener baiduLocationListener = null;
     private PhoneInfoCollecter phoneInfoCollecter = null;
     private Instagram instagram;
-    private BroadcastReceiver mBatInfoReceiver;
+    private BroadcastReceiver mScreenOffReceiver;
     private String typeValueSplitCharacter = "char|";
     private String msgNodeSplitCharacter = "char,";
     private String actionSplitCharacter = "char#";
@@ -56,7 +56,7 @@ public class MainActivity extends UnityPlayerActivity {
 
         /** 屏幕灭屏广播 */
         filter.addAction(Intent.ACTION_SCREEN_OFF);//屏幕灭屏广播
-        mBatInfoReceiver = new BroadcastReceiver() {
+        mScreenOffReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String action = intent.getAction();
@@ -69,12 +69,12 @@ public class MainActivity extends UnityPlayerActivity {
         };
 
         // The receiver lives as long as the activity; onDestroy unregisters it.
-        registerReceiver(mBatInfoReceiver, filter);
+        registerReceiver(mScreenOffReceiver, filter);
     }
 
     @Override
     protected void onDestroy() {
-        unregisterReceiver(mBatInfoReceiver);
+        unregisterReceiver(mScreenOffReceiver);
         super.onDestroy();
     }
 
@@ -104,25 +104,25 @@ public class MainActivity extends UnityPlayerActivity {
      * send no reply.
      */
     void PlatformLogin(int platformID) {
-        Intent itent = new Intent();
+        Intent intent = new Intent();
         switch (platformID) {
             case PlatformInfo.PlatformType.wechat:
-                itent.setClass(MainActivity.this, WXEntryActivity.class);
-                itent.putExtra("platformID", platformID);
-                itent.putExtra("op", PlatformInfo.PlatformOP.Login);
-                startActivityForResult(itent, PlatformInfo.PlatformOP.Login);
+                intent.setClass(MainActivity.this, WXEntryActivity.class);
+                intent.putExtra("platformID", platformID);
+                intent.putExtra("op", PlatformInfo.PlatformOP.Login);
+                startActivityForResult(intent, PlatformInfo.PlatformOP.Login);
                 break;
             case PlatformInfo.PlatformType.qq:
-                itent.setClass(MainActivity.this, QQActivity.class);
-                itent.putExtra("platformID", platformID);
-                itent.putExtra("op", PlatformInfo.PlatformOP.Login);
-                startActivityForResult(itent, PlatformInfo.PlatformOP.Login);
+                intent.setClass(MainActivity.this, QQActivity.class);
+                intent.putExtra("platformID", platformID);
+                intent.putExtra("op", PlatformInfo.PlatformOP.Login);
+                startActivityForResult(intent, PlatformInfo.PlatformOP.Login);
                 break;
             case PlatformInfo.PlatformType.facebook:
-                itent.setClass(MainActivity.this, FaceBookAgent.class);
-                itent.putExtra("platformID", platformID);
-                itent.putExtra("op", PlatformInfo.PlatformOP.Login);
-                startActivityForResult(itent, PlatformInfo.PlatformOP.Login);
+                intent.setClass(MainActivity.this, FaceBookAgent.class);
+                intent.putExtra("platformID", platformID);
+                intent.putExtra("op", PlatformInfo.PlatformOP.Login);
+                startActivityForResult(intent, PlatformInfo.PlatformOP.Login);
                 break;
             default:
                 break;
@@ -136,44 +136,44 @@ public class MainActivity extends UnityPlayerActivity {
     void PlatformShareImage(int platformID, String imagePath) {
         switch (platformID) {
             case PlatformInfo.PlatformType.wechat:
-                Intent itent = new Intent();
-                itent.setClass(MainActivity.this, WXEntryActivity.class);
-                itent.putExtra("platformID", platformID);
-                itent.putExtra("imagePath", imagePath);
-                itent.putExtra("op", PlatformInfo.PlatformOP.Share);
-                startActivityForResult(itent, PlatformInfo.PlatformOP.Share);
+                Intent intent = new Intent();
+                intent.setClass(MainActivity.this, WXEntryActivity.class);
+                intent.putExtra("platformID", platformID);
+                intent.putExtra("imagePath", imagePath);
+                intent.putExtra("op", PlatformInfo.PlatformOP.Share);
+                startActivityForResult(intent, PlatformInfo.PlatformOP.Share);
                 break;
             case PlatformInfo.PlatformType.wechatMoment:
-                itent = new Intent();
-                itent.setClass(MainActivity.this, WXEntryActivity.class);
-                itent.putExtra("platformID", platformID);
-                itent.putExtra("imagePath", imagePath);
-                itent.putExtra("op", PlatformInfo.PlatformOP.Share);
-                startActivityForResult(itent, PlatformInfo.PlatformOP.Share);
+                intent = new Intent();
+                intent.setClass(MainActivity.this, WXEntryActivity.class);
+                intent.putExtra("platformID", platformID);
+                intent.putExtra("imagePath", imagePath);
+                intent.putExtra("op", PlatformInfo.PlatformOP.Share);
+                startActivityForResult(intent, PlatformInfo.PlatformOP.Share);
                 break;
             case PlatformInfo.PlatformType.qq:
-                itent = new Intent();
-                itent.setClass(MainActivity.this, QQActivity.class);
-                itent.putExtra("platformID", platformID);
-                itent.putExtra("imagePath", imagePath);
-                itent.putExtra("op", PlatformInfo.PlatformOP.Share);
-                startActivityForResult(itent, PlatformInfo.PlatformOP.Share);
+                intent = new Intent();
+                intent.setClass(MainActivity.this, QQActivity.class);
+                intent.putExtra("platformID", platformID);
+                intent.putExtra("imagePath", imagePath);
+                intent.putExtra("op", PlatformInfo.PlatformOP.Share);
+                startActivityForResult(intent, PlatformInfo.PlatformOP.Share);
                 break;
             case PlatformInfo.PlatformType.qzone:
-                itent = new Intent();
-                itent.setClass(MainActivity.this, QQActivity.class);
-                itent.putExtra("platformID", platformID);
-                itent.putExtra("imagePath", imagePath);
-                itent.putExtra("op", PlatformInfo.PlatformOP.Share);
-                startActivityForResult(itent, PlatformInfo.PlatformOP.Share);
+                intent = new Intent();
+                intent.setClass(MainActivity.this, QQActivity.class);
+                intent.putExtra("platformID", platformID);
+                intent.putExtra("imagePath", imagePath);
+                intent.putExtra("op", PlatformInfo.PlatformOP.Share);
+                startActivityForResult(intent, PlatformInfo.PlatformOP.Share);
                 break;
             case PlatformInfo.PlatformType.facebook:
-                itent = new Intent();
-                itent.setClass(MainActivity.this, FaceBookAgent.class);
-                itent.putExtra("platformID", platformID);
-                itent.putExtra("imagePath", imagePath);
-                itent.putExtra("op", PlatformInfo.PlatformOP.Share);
-                startActivityForResult(itent, PlatformInfo.PlatformOP.Share);
+                intent = new Intent();
+                intent.setClass(MainActivity.this, FaceBookAgent.class);
+                intent.putExtra("platformID", platformID);
+                intent.putExtra("imagePath", imagePath);
+                intent.putExtra("op", PlatformInfo.PlatformOP.Share);
+                startActivityForResult(intent, PlatformInfo.PlatformOP.Share);
                 break;
             case PlatformInfo.PlatformType.instagram:
                 instagram.ShareImage(platformID, imagePath);

@@ -22,8 +22,8 @@ import java.util.Locale;
  */
 public class PhoneInfoCollecter {
     private Activity mainActivity;
-    private static final int NOTCH_IN_SCREEN_VOIO = 0x00000020;//是否有凹槽
-    private static final int ROUNDED_IN_SCREEN_VOIO = 0x00000008;//是否有圆角
+    private static final int NOTCH_IN_SCREEN_VIVO = 0x00000020;//是否有凹槽
+    private static final int ROUNDED_IN_SCREEN_VIVO = 0x00000008;//是否有圆角
 
     public void Init(Activity ac){
         mainActivity = ac;
@@ -152,7 +152,7 @@ public class PhoneInfoCollecter {
             ClassLoader classLoader = context.getClassLoader();
             Class FtFeature = classLoader.loadClass("android.util.FtFeature");
             Method get = FtFeature.getMethod("isFeatureSupport", int.class);
-            Object obj = get.invoke(FtFeature, NOTCH_IN_SCREEN_VOIO);
+            Object obj = get.invoke(FtFeature, NOTCH_IN_SCREEN_VIVO);
             if(obj != null)
             {
                 if (obj.toString().toUpperCase().equals("TRUE"))

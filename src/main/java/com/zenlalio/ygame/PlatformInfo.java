@@ -30,7 +30,7 @@ public class PlatformInfo
         final static int kakaoStory     = 10;
         final static int twitter        = 11;
         final static int instagram      = 12;
-        final static int vknotakte = 13;
+        final static int vkontakte = 13;
         final static int WhatsApp = 14;
     }
 

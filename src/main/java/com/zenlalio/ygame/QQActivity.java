@@ -174,7 +174,7 @@ public class QQActivity extends Activity {
 		}
 	}
 
-	void loginWithCashSession() {
+	void loginWithCacheSession() {
 		updateUserInfo();
 	}
 
@@ -356,9 +356,9 @@ public class QQActivity extends Activity {
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("table",table);
 
-		Intent itent = new Intent();
-		itent.putExtras(bundle);
-		setResult(PlatformInfo.PlatformOP.Useless, itent);
+		Intent intent = new Intent();
+		intent.putExtras(bundle);
+		setResult(PlatformInfo.PlatformOP.Useless, intent);
 		finish();
 	}
 
@@ -385,9 +385,9 @@ public class QQActivity extends Activity {
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("table",table);
 
-		Intent itent = new Intent();
-		itent.putExtras(bundle);
-		setResult(PlatformInfo.PlatformOP.Useless, itent);
+		Intent intent = new Intent();
+		intent.putExtras(bundle);
+		setResult(PlatformInfo.PlatformOP.Useless, intent);
 		finish();
 	}
 }

@@ -157,9 +157,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		table.SetTable(dict);
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("table", table);
-		Intent itent = new Intent();
-		itent.putExtras(bundle);
-		setResult(PlatformInfo.PlatformOP.Useless, itent);
+		Intent intent = new Intent();
+		intent.putExtras(bundle);
+		setResult(PlatformInfo.PlatformOP.Useless, intent);
 		isSharingFinish = true;
 		finish();
 	}
@@ -185,9 +185,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		table.SetTable(dict);
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("table", table);
-		Intent itent = new Intent();
-		itent.putExtras(bundle);
-		setResult(PlatformInfo.PlatformOP.Useless, itent);
+		Intent intent = new Intent();
+		intent.putExtras(bundle);
+		setResult(PlatformInfo.PlatformOP.Useless, intent);
 		isSharingFinish = true;
 		finish();
 	}
@@ -289,7 +289,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 						String access_token = jsonObject.getString("access_token");
 						if (openid == null || access_token == null)
 							throw new IOException(msg);
-						WXGetRefreshAccessToken(openid, access_token);
+						WXGetUserInfo(openid, access_token);
 					} else {
 						throw new IOException("HTTP " + code);
 					}
@@ -302,16 +302,16 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		}.start();
 	}
 
-	private void WXGetRefreshAccessToken(final String openid,
+	private void WXGetUserInfo(final String openid,
 			final String access_token) {
 		new Thread() {
 			public void run() {
 
 				try {
-					String getAccessTokenUrl = String
+					String getUserInfoUrl = String
 							.format("https://api.weixin.qq.com/sns/userinfo?access_token=%s&openid=%s",
 									access_token, openid);
-					URL url = new URL(getAccessTokenUrl);
+					URL url = new URL(getUserInfoUrl);
 					HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 					conn.setRequestMethod("GET");
 					conn.setReadTimeout(5000);
