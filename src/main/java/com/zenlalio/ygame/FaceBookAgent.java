@@ -214,11 +214,10 @@ public class FaceBookAgent extends Activity {
             this.OnPlatformOPResult(Common.opResultType.fail, dict);
         } else {
             String type = "image/*";
-            String mediaPath = imagePath;
 
             Intent share = new Intent(Intent.ACTION_SEND);
             share.setType(type);
-            File media = new File(mediaPath);
+            File media = new File(imagePath);
             Uri uri = Uri.fromFile(media);
             share.putExtra(Intent.EXTRA_STREAM, uri);
 

@@ -28,11 +28,10 @@ public class Instagram {
             OnPlatformOPResult(Common.opResultType.fail, dict);
         } else {                                                                  //发送图片
             String type = "image/*";
-            String mediaPath = imagePath;
 
             Intent share = new Intent(Intent.ACTION_SEND);
             share.setType(type);
-            File media = new File(mediaPath);
+            File media = new File(imagePath);
             Uri uri = Uri.fromFile(media);
             share.putExtra(Intent.EXTRA_STREAM, uri);
             //如果不设置setClassName，则会弹出其他应用程序，由用户选实现Instagram的实现,

@@ -41,7 +41,7 @@ public class PhoneInfoCollecter {
     public void ReqPhoneInfo() {
         String systemLanguage = mainActivity.getResources().getConfiguration().locale.toString();
         String countryCode = Locale.getDefault().getCountry();
-        String phoneModel = android.os.Build.MODEL;
+        String phoneModel = Build.MODEL;
         Hashtable<String,String> dict = new Hashtable<>();
         dict.put("languageName", systemLanguage);
         dict.put("countryName", countryCode);

@@ -282,7 +282,7 @@ public class QQActivity extends Activity {
 				return;
 			}
 			Log.d("login successed", "登录成功");
-			doComplete((JSONObject) response);
+			doComplete(jsonResponse);
 		}
 
 		protected void doComplete(JSONObject values) {
