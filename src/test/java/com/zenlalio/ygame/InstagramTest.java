@@ -7,7 +7,7 @@ import android.content.Intent;
 
 import org.junit.Test;
 
-public class InstagramJobsTest extends JobTest {
+public class InstagramTest extends UnityBridgeTest {
     @Test
     public void instagramShareOpensTheChooserOrAnswersNoClient() throws Exception {
         String image = png();

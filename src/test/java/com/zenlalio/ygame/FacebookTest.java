@@ -11,7 +11,7 @@ import com.facebook.GraphRequest;
 
 import org.junit.Test;
 
-public class FacebookJobsTest extends JobTest {
+public class FacebookTest extends UnityBridgeTest {
     private static final String FACEBOOK = "com.facebook.katana";
 
     @Test

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowBuild;
 import java.util.Hashtable;
 import java.util.List;
 
-public class DeviceJobsTest extends JobTest {
+public class DeviceTest extends UnityBridgeTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Test

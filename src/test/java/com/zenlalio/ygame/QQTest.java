@@ -12,7 +12,7 @@ import com.tencent.connect.share.QQShare;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 
-public class QQJobsTest extends JobTest {
+public class QQTest extends UnityBridgeTest {
     private static final String QQ = "com.tencent.mobileqq";
 
     @Test

@@ -22,7 +22,7 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLStreamHandler;
 
-public class WeChatJobsTest extends JobTest {
+public class WeChatTest extends UnityBridgeTest {
     /**
      * Plays WeChat's web API: codes C1, C4 and C5 give openid On and token Tn, and T1's user is Wei.
      * C2's exchange and T4's user info fail with HTTP 500; any other request gets an error JSON.

@@ -27,7 +27,7 @@ import java.util.Hashtable;
  * Starts MainActivity as Android does and reads the game's side from the Unity stand-in's lines.
  */
 @RunWith(RobolectricTestRunner.class)
-public abstract class JobTest {
+public abstract class UnityBridgeTest {
     private final PrintStream console = System.out;
     private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
     Host host;
